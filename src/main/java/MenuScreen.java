@@ -683,7 +683,7 @@ public class MenuScreen implements Constants, Callback {
 					// one extra leading entry. Which entry is hidden depends on which of portalUrl
 					// and partnerUrl are set. With neither set, two positions are hidden and later
 					// rows move up by two.
-					if (this.game.partnerUrl == null && this.game.portalUrl != null) {
+					if (this.game.portalUrl == null && this.game.partnerUrl != null) {
 						if (this.game.isDemo && this.game.demoUrl != null) {
 							if (this.saved) {
 								if (item - first == 3) {
@@ -716,7 +716,7 @@ public class MenuScreen implements Constants, Callback {
 							}
 						}
 					}
-					if (this.game.portalUrl == null && this.game.partnerUrl != null) {
+					if (this.game.partnerUrl == null && this.game.portalUrl != null) {
 						if (this.game.isDemo && this.game.demoUrl != null) {
 							if (this.saved) {
 								if (item - first == 4) {

@@ -1,9 +1,10 @@
+import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Starts the game in MicroEmulator, headless, as the README does in the window, and presses its
@@ -17,10 +18,35 @@ public class Phone {
 	static final int DOWN = -2;
 	static final int FIRE = -5;
 
+	/** What the emulator has shown, the URLs of platformRequest among them. */
+	static final List<String> messages = new Vector<String>();
+
 	static GameView start(String jad) {
+		Message.addListener((level, title, text, error) -> Phone.messages.add(text));
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "--propertiesjad", jad, "GameMIDlet"});
 		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).view != null);
 		return ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).view;
+	}
+
+	/**
+	 * Answers the sound question with the left soft key (sound on) and waits for the splash screen.
+	 */
+	static GameView startLoaded(String jad) {
+		GameView view = Phone.start(jad);
+		Phone.press(view, Phone.LEFT_SOFT);
+		Phone.waitFor(() -> view.menu.SCREEN == 3);
+		return view;
+	}
+
+	/**
+	 * Puts the game on the main menu, its cursor on the first entry.
+	 */
+	static void toMainMenu(GameView view) {
+		synchronized (view) {
+			view.menu.SCREEN = 4;
+			view.menu.cursor = 0;
+			view.menu.updateKeysForScreen();
+		}
 	}
 
 	static void press(GameView view, int... keyCodes) {

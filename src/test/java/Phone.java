@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,21 @@ public class Phone {
 			view.menu.cursor = 0;
 			view.menu.updateKeysForScreen();
 		}
+	}
+
+	/**
+	 * Presses the key once a position, checking where the menu cursor lands.
+	 */
+	static void assertCursor(GameView view, int keyCode, int... positions) {
+		for (int position : positions) {
+			Phone.press(view, keyCode);
+			assertEquals(position, view.menu.cursor);
+		}
+	}
+
+	static void assertRequest(String url) {
+		Phone.waitFor(() -> Phone.messages.size() > 0);
+		assertTrue(Phone.messages.remove(0).endsWith(" " + url));
 	}
 
 	static void press(GameView view, int... keyCodes) {

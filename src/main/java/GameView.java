@@ -209,6 +209,9 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 					menu.SCREEN = this.pageReturn;
 				}
 				break;
+			case 17:
+				menu.SCREEN = right ? 4 : menu.SCREEN;
+				break;
 			case 11:
 				if (this.newGame) {
 					this.stage = 1;

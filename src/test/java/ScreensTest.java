@@ -97,6 +97,8 @@ public class ScreensTest {
 		assertEquals(ScreensTest.menu.lastLineIndex - 9, ScreensTest.menu.selectedRow);
 		Phone.press(ScreensTest.view, Phone.RIGHT_SOFT);
 		assertEquals(17, ScreensTest.menu.SCREEN);
+		Phone.press(ScreensTest.view, Phone.RIGHT_SOFT);
+		assertEquals(4, ScreensTest.menu.SCREEN);
 	}
 
 	@Test

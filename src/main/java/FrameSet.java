@@ -21,6 +21,6 @@ public class FrameSet {
 	}
 
 	public void draw(Graphics g, int dx, int dy, int anchor) {
-		g.drawRegion(this.image, this.x, this.y, this.width, this.height, Sprite.TRANS_NONE, dx, dy, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+		g.drawRegion(this.image, this.x, this.y, this.width, this.height, Sprite.TRANS_NONE, dx, dy, anchor);
 	}
 }

@@ -628,6 +628,7 @@ public class MenuScreen implements Constants, Callback {
 					// label across its measured width, centred. Row y is 94 + (row - first) *
 					// (lineSpacing + 30), where lineSpacing is the value left by the previous
 					// drawTextAt call.
+					((BaseCanvas)this.game).setFont(this.fonts[1]);
 					int stringWidth = this.measureWidth(this.labels[row]);
 					this.game.graphics.setColor(16711680);
 					BaseCanvas.drawLine(this.game.graphics, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1), 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1) + stringWidth, 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4);
@@ -943,7 +944,7 @@ public class MenuScreen implements Constants, Callback {
 		} else if (this.game.selectedLanguage.equals("es")) {
 			this.game.logoImage = Resources.getImage(44038);
 		} else if (this.game.selectedLanguage.equals("ru")) {
-			this.game.logoImage = Resources.getImage(44039);
+			this.game.logoImage = Resources.getImage(45062);
 		} else if (this.game.selectedLanguage.equals("el")) {
 			this.game.logoImage = Resources.getImage(46086);
 		} else {

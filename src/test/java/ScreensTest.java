@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -76,6 +77,10 @@ public class ScreensTest {
 		assertEquals("RETOUR", ScreensTest.view.localString(1));
 		assertTrue(ScreensTest.view.languageLoaded);
 		assertEquals("http://localhost:8080/games", ScreensTest.view.portalUrl);
+		// the logos are 1024 ids apart; the test resources hold a Russian one
+		ScreensTest.view.selectedLanguage = "ru";
+		ScreensTest.menu.loadLanguage();
+		assertNotNull(ScreensTest.view.logoImage);
 		ScreensTest.view.selectedLanguage = "en";
 		ScreensTest.menu.loadLanguage();
 	}

@@ -51,11 +51,11 @@ public class MenuScreen implements Constants, Callback {
 	int maxItems = 8;
 
 	public int getWidth() {
-		return ((BaseCanvas)game).getCanvasWidth();
+		return game.getCanvasWidth();
 	}
 
 	public int getHeight() {
-		return ((BaseCanvas)game).getCanvasHeight();
+		return game.getCanvasHeight();
 	}
 
 	public MenuScreen(GameView gv) {
@@ -137,7 +137,7 @@ public class MenuScreen implements Constants, Callback {
 	 */
 	public void syncOptions(byte mode, int sload, int extra) {
 		if (mode == 1) {
-			BaseCanvas.record = ((BaseCanvas)this.game).loadRecord(sload);
+			BaseCanvas.record = this.game.loadRecord(sload);
 			BaseCanvas.readPos = 0;
 			if (BaseCanvas.record != null) {
 				this.game.stage = BaseCanvas.readInt();
@@ -173,7 +173,7 @@ public class MenuScreen implements Constants, Callback {
 			BaseCanvas.writeBoolean(this.game.languageLoaded);
 			BaseCanvas.writeBoolean(this.game.flagG);
 			BaseCanvas.writeBoolean(this.game.flagA);
-			((BaseCanvas)this.game).saveRecord(sload, BaseCanvas.buffer);
+			this.game.saveRecord(sload, BaseCanvas.buffer);
 			// The shared buffer is dropped so the next write starts from a fresh one.
 			BaseCanvas.buffer = null;
 		}
@@ -187,7 +187,7 @@ public class MenuScreen implements Constants, Callback {
 	 */
 	public void syncProgress(byte mode, int sload, int extra) {
 		if (mode == 1) {
-			BaseCanvas.record = ((BaseCanvas)this.game).loadRecord(sload);
+			BaseCanvas.record = this.game.loadRecord(sload);
 			BaseCanvas.readPos = 0;
 			if (BaseCanvas.record != null) {
 				if (!this.game.firstRun) {
@@ -228,7 +228,7 @@ public class MenuScreen implements Constants, Callback {
 			} else if (!this.game.firstRun) {
 				BaseCanvas.writeShort(this.game.playerLives);
 			}
-			((BaseCanvas)this.game).saveRecord(sload, BaseCanvas.buffer);
+			this.game.saveRecord(sload, BaseCanvas.buffer);
 			BaseCanvas.buffer = null;
 		}
 	}
@@ -242,7 +242,7 @@ public class MenuScreen implements Constants, Callback {
 	public void syncStats(byte mode, int sload, int extra) {
 		int index;
 		if (mode == 1) {
-			BaseCanvas.record = ((BaseCanvas)this.game).loadRecord(sload);
+			BaseCanvas.record = this.game.loadRecord(sload);
 			BaseCanvas.readPos = 0;
 			if (BaseCanvas.record != null) {
 				this.game.progressA = BaseCanvas.readShort();
@@ -365,7 +365,7 @@ public class MenuScreen implements Constants, Callback {
 					++index;
 				}
 			}
-			((BaseCanvas)this.game).saveRecord(sload, BaseCanvas.buffer);
+			this.game.saveRecord(sload, BaseCanvas.buffer);
 			BaseCanvas.buffer = null;
 			// Options are written to record 1 after the stats record, keeping the stored saved
 			// flag in step with it.
@@ -374,7 +374,7 @@ public class MenuScreen implements Constants, Callback {
 	}
 
 	public void flushScreen(int color) {
-		((BaseCanvas)this.game).flush();
+		this.game.flush();
 	}
 
 	public void drawButtons() {
@@ -628,7 +628,7 @@ public class MenuScreen implements Constants, Callback {
 					// label across its measured width, centred. Row y is 94 + (row - first) *
 					// (lineSpacing + 30), where lineSpacing is the value left by the previous
 					// drawTextAt call.
-					((BaseCanvas)this.game).setFont(this.fonts[1]);
+					this.game.setFont(this.fonts[1]);
 					int stringWidth = this.measureWidth(this.labels[row]);
 					this.game.graphics.setColor(16711680);
 					BaseCanvas.drawLine(this.game.graphics, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1), 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1) + stringWidth, 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4);
@@ -828,12 +828,12 @@ public class MenuScreen implements Constants, Callback {
 				if (this.saved) {
 					// When saved, entry 1 shows string 7 instead.
 					if (item == 1) {
-						string = ((BaseCanvas)this.game).getString(7);
+						string = this.game.getString(7);
 					} else {
-						string = ((BaseCanvas)this.game).getString(item);
+						string = this.game.getString(item);
 					}
 				} else {
-					string = ((BaseCanvas)this.game).getString(item);
+					string = this.game.getString(item);
 				}
 				// Sound entries get an on/off suffix: string 83 when sound is on, 84 when it is
 				// off.
@@ -1118,15 +1118,15 @@ public class MenuScreen implements Constants, Callback {
 		MenuScreen.glyphWidth = 0;
 		switch (fontIndex) {
 			case 0: {
-				((BaseCanvas)this.game).setFont(this.fonts[0]);
+				this.game.setFont(this.fonts[0]);
 				break;
 			}
 			case 1: {
-				((BaseCanvas)this.game).setFont(this.fonts[1]);
+				this.game.setFont(this.fonts[1]);
 				break;
 			}
 			case 2: {
-				((BaseCanvas)this.game).setFont(this.fonts[2]);
+				this.game.setFont(this.fonts[2]);
 				break;
 			}
 			default: {
@@ -1135,7 +1135,7 @@ public class MenuScreen implements Constants, Callback {
 		}
 		// The second assignment wins, so lineHeight ends as the current font height.
 		MenuScreen.lineHeight = this.game.fontSmall.getBaselinePosition();
-		MenuScreen.lineHeight = ((BaseCanvas)this.game).getFontHeight();
+		MenuScreen.lineHeight = this.game.getFontHeight();
 		if (fontIndex == 2) {
 			this.rowHeight = 18;
 		}
@@ -1162,7 +1162,7 @@ public class MenuScreen implements Constants, Callback {
 		// Set to -1 so that line 0's substring starts at index 0.
 		lineEnds[0] = -1;
 		for (int pos = 0; pos < length; ++pos) {
-			MenuScreen.glyphWidth = ((BaseCanvas)this.game).getCharWidth(chars[pos]);
+			MenuScreen.glyphWidth = this.game.getCharWidth(chars[pos]);
 			if (chars[pos] != ' ' && chars[pos] != '^') {
 				wordWidth += MenuScreen.glyphWidth;
 			}
@@ -1238,13 +1238,13 @@ public class MenuScreen implements Constants, Callback {
 						styled = 1;
 						this.anchorMode = 17;
 						fontIndex = 2;
-						((BaseCanvas)this.game).setFont(this.fonts[2]);
+						this.game.setFont(this.fonts[2]);
 					} else {
 						styled = 0;
 						this.COLOR = 0;
 						if (this.SCREEN == 9) {
 							fontIndex = 1;
-							((BaseCanvas)this.game).setFont(this.fonts[1]);
+							this.game.setFont(this.fonts[1]);
 							this.rowHeight = 18;
 						}
 					}
@@ -1267,7 +1267,7 @@ public class MenuScreen implements Constants, Callback {
 				}
 				// A fontIndex of -1 draws with the platform font in green (0x00FF00).
 				if (fontIndex != -1) {
-					((BaseCanvas)this.game).drawString(this.game.graphics, stringBuffer.toString(), this.textX, y + (line - this.selectedRow) * this.rowHeight + 3, this.anchorMode);
+					this.game.drawString(this.game.graphics, stringBuffer.toString(), this.textX, y + (line - this.selectedRow) * this.rowHeight + 3, this.anchorMode);
 				} else {
 					this.game.graphics.setColor(65280);
 					this.game.graphics.drawString(stringBuffer.toString(), this.textX, y + (line - this.selectedRow) * this.rowHeight + 3, this.anchorMode);
@@ -1486,65 +1486,65 @@ public class MenuScreen implements Constants, Callback {
 		int total = 0;
 		char[] chars = string.toCharArray();
 		for (int pos = 0; pos < chars.length; ++pos) {
-			total += ((BaseCanvas)this.game).getCharWidth(chars[pos]);
+			total += this.game.getCharWidth(chars[pos]);
 		}
 		return total;
 	}
 
 	public boolean isFlag4Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)4);
+		return this.game.isKeyHeld((byte)4);
 	}
 
 	public boolean isFlag18Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)18);
+		return this.game.isKeyHeld((byte)18);
 	}
 
 	public boolean isFlag20Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)20);
+		return this.game.isKeyHeld((byte)20);
 	}
 
 	public boolean isFlag21Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)21);
+		return this.game.isKeyHeld((byte)21);
 	}
 
 	public boolean isFlag22Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)22);
+		return this.game.isKeyHeld((byte)22);
 	}
 
 	public boolean isFlag24Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)24);
+		return this.game.isKeyHeld((byte)24);
 	}
 
 	public boolean isFlag1Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)1);
+		return this.game.isKeyHeld((byte)1);
 	}
 
 	public boolean isFlag6Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)6);
+		return this.game.isKeyHeld((byte)6);
 	}
 
 	public boolean isFlag2Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)2);
+		return this.game.isKeyHeld((byte)2);
 	}
 
 	public boolean isFlag5Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)5);
+		return this.game.isKeyHeld((byte)5);
 	}
 
 	public boolean isFlag27Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)27);
+		return this.game.isKeyHeld((byte)27);
 	}
 
 	public boolean isFlag13Or14Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)14) || ((BaseCanvas)this.game).isKeyHeld((byte)13);
+		return this.game.isKeyHeld((byte)14) || this.game.isKeyHeld((byte)13);
 	}
 
 	public boolean isFlag29Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)29);
+		return this.game.isKeyHeld((byte)29);
 	}
 
 	public boolean isFlag8Or21Set() {
-		return ((BaseCanvas)this.game).isKeyHeld((byte)8) || ((BaseCanvas)this.game).isKeyHeld((byte)21);
+		return this.game.isKeyHeld((byte)8) || this.game.isKeyHeld((byte)21);
 	}
 
 	/**
@@ -1554,19 +1554,19 @@ public class MenuScreen implements Constants, Callback {
 	public final void drawTextAt(String s, int x, int y, int anchor, int variant) {
 		switch (variant) {
 			case 0: {
-				((BaseCanvas)this.game).setFont(this.fonts[0]);
+				this.game.setFont(this.fonts[0]);
 				break;
 			}
 			case 1: {
-				((BaseCanvas)this.game).setFont(this.fonts[1]);
+				this.game.setFont(this.fonts[1]);
 				break;
 			}
 			case 2: {
-				((BaseCanvas)this.game).setFont(this.fonts[2]);
+				this.game.setFont(this.fonts[2]);
 			}
 		}
-		lineSpacing = ((BaseCanvas)game).getFontHeight();
-		((BaseCanvas)game).drawString(game.graphics, s, x, y, anchor);
+		lineSpacing = game.getFontHeight();
+		game.drawString(game.graphics, s, x, y, anchor);
 	}
 
 	/**

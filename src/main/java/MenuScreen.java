@@ -68,65 +68,65 @@ public class MenuScreen implements Constants, Callback {
 	 * non-negative, in which case both were just cleared.
 	 */
 	void setKeyMapping(int mode) {
-		if (MenuScreen.this.lastKey >= 0) {
-			MenuScreen.this.clearKeys();
+		if (this.lastKey >= 0) {
+			this.clearKeys();
 		}
 		if (mode == 13) {
-			MenuScreen.this.keyLeft = -1;
-			MenuScreen.this.keyRight = -1;
+			this.keyLeft = -1;
+			this.keyRight = -1;
 		} else if (mode == 0) {
-			MenuScreen.this.keyLeft = -1;
-			MenuScreen.this.keyRight = 3;
+			this.keyLeft = -1;
+			this.keyRight = 3;
 		} else if (mode == 1) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = -1;
+			this.keyLeft = 0;
+			this.keyRight = -1;
 		} else if (mode == 2) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 1;
+			this.keyLeft = 0;
+			this.keyRight = 1;
 		} else if (mode == 3) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 2;
+			this.keyLeft = 0;
+			this.keyRight = 2;
 		} else if (mode == 4) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = -1;
+			this.keyLeft = 0;
+			this.keyRight = -1;
 		} else if (mode == 7) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 1;
+			this.keyLeft = 0;
+			this.keyRight = 1;
 		} else if (mode == 5) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 1;
+			this.keyLeft = 0;
+			this.keyRight = 1;
 		} else if (mode == 6) {
-			MenuScreen.this.keyLeft = -1;
-			MenuScreen.this.keyRight = 1;
+			this.keyLeft = -1;
+			this.keyRight = 1;
 		} else if (mode == 8) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 2;
+			this.keyLeft = 0;
+			this.keyRight = 2;
 		} else if (mode == 9) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 1;
+			this.keyLeft = 0;
+			this.keyRight = 1;
 		} else if (mode == 10) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 2;
+			this.keyLeft = 0;
+			this.keyRight = 2;
 		} else if (mode == 11) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = -1;
+			this.keyLeft = 0;
+			this.keyRight = -1;
 		} else if (mode == 12) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 3;
+			this.keyLeft = 0;
+			this.keyRight = 3;
 		} else if (mode == 14) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = 3;
+			this.keyLeft = 0;
+			this.keyRight = 3;
 		} else if (mode == 15) {
-			MenuScreen.this.keyLeft = 0;
-			MenuScreen.this.keyRight = -1;
+			this.keyLeft = 0;
+			this.keyRight = -1;
 		} else if (mode == 16) {
-			MenuScreen.this.keyLeft = -1;
-			MenuScreen.this.keyRight = 1;
+			this.keyLeft = -1;
+			this.keyRight = 1;
 		}
 	}
 	void clearKeys() {
-		MenuScreen.this.keyLeft = -1;
-		MenuScreen.this.keyRight = -1;
+		this.keyLeft = -1;
+		this.keyRight = -1;
 	}
 
 	/**
@@ -379,8 +379,8 @@ public class MenuScreen implements Constants, Callback {
 
 	public void drawButtons() {
 		this.clearScreen();
-		this.drawText(this.game.localString(19), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 20, 3, (MenuScreen.this.getHeight() >> 1) - 20, 17, 0, 1);
-		this.drawText(this.game.localString(20), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 20, 3, (MenuScreen.this.getHeight() >> 1) + 10, 17, 0, 1);
+		this.drawText(this.game.localString(19), this.getWidth() >> 1, this.getWidth() - 20, 3, (this.getHeight() >> 1) - 20, 17, 0, 1);
+		this.drawText(this.game.localString(20), this.getWidth() >> 1, this.getWidth() - 20, 3, (this.getHeight() >> 1) + 10, 17, 0, 1);
 	}
 
 	public void clearScreen() {
@@ -424,13 +424,13 @@ public class MenuScreen implements Constants, Callback {
 		} else {
 			y = 80;
 		}
-		this.drawText(this.game.localString(this.pendingMessage), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 70, 3, y, 17, 0, 1);
+		this.drawText(this.game.localString(this.pendingMessage), this.getWidth() >> 1, this.getWidth() - 70, 3, y, 17, 0, 1);
 	}
 
 	public void drawSelection() {
 		this.game.drawGame();
 		this.drawBackground();
-		this.drawText(this.game.localString(this.selectedItem), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 65, 3, 80, 17, 0, 1);
+		this.drawText(this.game.localString(this.selectedItem), this.getWidth() >> 1, this.getWidth() - 65, 3, 80, 17, 0, 1);
 	}
 
 	public void drawWarning() {
@@ -442,9 +442,9 @@ public class MenuScreen implements Constants, Callback {
 	public void drawTitle(int textId) {
 		int top = 50;
 		if (this.SCREEN == 4) {
-			this.drawTextAt(this.game.localString(textId), MenuScreen.this.getWidth() >> 1, 50, 65, 0);
+			this.drawTextAt(this.game.localString(textId), this.getWidth() >> 1, 50, 65, 0);
 		} else {
-			this.drawTextAt(this.game.localString(textId), MenuScreen.this.getWidth() >> 1, 50, 65, 0);
+			this.drawTextAt(this.game.localString(textId), this.getWidth() >> 1, 50, 65, 0);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class MenuScreen implements Constants, Callback {
 
 	public void drawNotice() {
 		this.clearScreen();
-		this.drawText(this.game.localString(56), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 150, 3, (MenuScreen.this.getHeight() >> 1) - 20, 17, 0, 1);
+		this.drawText(this.game.localString(56), this.getWidth() >> 1, this.getWidth() - 150, 3, (this.getHeight() >> 1) - 20, 17, 0, 1);
 	}
 
 	/**
@@ -478,42 +478,42 @@ public class MenuScreen implements Constants, Callback {
 	 * the string chosen by selectedItem.
 	 */
 	public void drawTitleLabel() {
-		int centerX = MenuScreen.this.getWidth() >> 1;
+		int centerX = this.getWidth() >> 1;
 		int top = 60;
 		this.clearScreen();
 		if (this.game.stage != 6) {
-			this.drawText(this.game.localString(28 + this.game.stage - 1), centerX, MenuScreen.this.getWidth() - 90, 9, 60, 17, 0, 1);
+			this.drawText(this.game.localString(28 + this.game.stage - 1), centerX, this.getWidth() - 90, 9, 60, 17, 0, 1);
 		} else {
-			this.drawText(this.game.localString(this.selectedItem), centerX, MenuScreen.this.getWidth() - 90, 9, 60, 17, 0, 1);
+			this.drawText(this.game.localString(this.selectedItem), centerX, this.getWidth() - 90, 9, 60, 17, 0, 1);
 		}
 	}
 
 	public void drawExtras() {
 		this.clearScreen();
 		if (this.game.flagE) {
-			this.drawText(this.game.localString(123), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 140, 3, MenuScreen.this.getHeight() >> 2, 17, 0, 1);
+			this.drawText(this.game.localString(123), this.getWidth() >> 1, this.getWidth() - 140, 3, this.getHeight() >> 2, 17, 0, 1);
 		}
 		if (this.game.demoUrl != null) {
-			this.drawText(this.game.localString(118), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 80, 3, MenuScreen.this.getHeight() >> 1, 17, 0, 1);
+			this.drawText(this.game.localString(118), this.getWidth() >> 1, this.getWidth() - 80, 3, this.getHeight() >> 1, 17, 0, 1);
 		}
 	}
 
 	public void drawIntro() {
 		this.game.graphics.setColor(0);
-		this.game.graphics.fillRect(0, 0, MenuScreen.this.getWidth(), MenuScreen.this.getHeight());
-		this.drawText(this.game.localString(121), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 70, 15, (MenuScreen.this.getHeight() >> 2) - 30, 17, 0, 2);
+		this.game.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+		this.drawText(this.game.localString(121), this.getWidth() >> 1, this.getWidth() - 70, 15, (this.getHeight() >> 2) - 30, 17, 0, 2);
 	}
 
 	public void drawOptionsMenu() {
 		this.clearScreen();
 		this.drawTitle(8);
-		this.drawText(this.game.localString(65), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 80, 8, MenuScreen.this.getHeight() >> 2, 17, 0, 1);
+		this.drawText(this.game.localString(65), this.getWidth() >> 1, this.getWidth() - 80, 8, this.getHeight() >> 2, 17, 0, 1);
 	}
 
 	public void drawHighScores() {
 		this.clearScreen();
 		this.drawTitle(10);
-		this.drawText(this.game.localString(63), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 100, 8, MenuScreen.this.getHeight() >> 2, 17, 0, 1);
+		this.drawText(this.game.localString(63), this.getWidth() >> 1, this.getWidth() - 100, 8, this.getHeight() >> 2, 17, 0, 1);
 	}
 
 	public void drawRegionMenu() {
@@ -525,23 +525,23 @@ public class MenuScreen implements Constants, Callback {
 
 		// region must be non-null here. Any other region falls back to string 64.
 		if (this.game.region.equals("northamerica")) {
-			this.drawText(this.game.localString(119), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 80, 8, MenuScreen.this.getHeight() >> 2, 17, 0, 1);
+			this.drawText(this.game.localString(119), this.getWidth() >> 1, this.getWidth() - 80, 8, this.getHeight() >> 2, 17, 0, 1);
 		} else if (this.game.region.equals("sprint")) {
-			this.drawText(this.game.localString(122), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 80, 8, MenuScreen.this.getHeight() >> 2, 17, 0, 1);
+			this.drawText(this.game.localString(122), this.getWidth() >> 1, this.getWidth() - 80, 8, this.getHeight() >> 2, 17, 0, 1);
 		} else {
-			this.drawText(this.game.localString(64), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 80, 8, MenuScreen.this.getHeight() >> 2, 17, 0, 1);
+			this.drawText(this.game.localString(64), this.getWidth() >> 1, this.getWidth() - 80, 8, this.getHeight() >> 2, 17, 0, 1);
 		}
 	}
 
 	public void drawSettings() {
 		this.clearScreen();
 		this.drawTitle(6);
-		this.drawText(this.game.localString(70), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 80, 2, (MenuScreen.this.getHeight() >> 1) - 20, 17, 0, 0);
+		this.drawText(this.game.localString(70), this.getWidth() >> 1, this.getWidth() - 80, 2, (this.getHeight() >> 1) - 20, 17, 0, 0);
 	}
 
 	public void drawConfirm() {
 		this.clearScreen();
-		this.drawText(this.game.localString(17), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 60, 2, (MenuScreen.this.getHeight() >> 1) - 20, 17, 0, 1);
+		this.drawText(this.game.localString(17), this.getWidth() >> 1, this.getWidth() - 60, 2, (this.getHeight() >> 1) - 20, 17, 0, 1);
 	}
 
 	/**
@@ -551,8 +551,8 @@ public class MenuScreen implements Constants, Callback {
 		int top = 17;
 		int boxWidth = this.measureText(this.game.localString(117), 2) * 2;
 		this.game.graphics.setColor(0);
-		this.game.graphics.fillRect((MenuScreen.this.getWidth() >> 1) - (boxWidth >> 1), 3, boxWidth, 20);
-		this.drawTextAt(this.game.localString(117), MenuScreen.this.getWidth() >> 1, 17, 65, 2);
+		this.game.graphics.fillRect((this.getWidth() >> 1) - (boxWidth >> 1), 3, boxWidth, 20);
+		this.drawTextAt(this.game.localString(117), this.getWidth() >> 1, 17, 65, 2);
 	}
 
 	/**
@@ -631,11 +631,11 @@ public class MenuScreen implements Constants, Callback {
 					this.game.setFont(this.fonts[1]);
 					int stringWidth = this.measureWidth(this.labels[row]);
 					this.game.graphics.setColor(16711680);
-					BaseCanvas.drawLine(this.game.graphics, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1), 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1) + stringWidth, 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4);
-					BaseCanvas.drawLine(this.game.graphics, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1), 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 5, (MenuScreen.this.getWidth() >> 1) - (stringWidth >> 1) + stringWidth, 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 5);
-					this.drawTextAt(this.labels[row], MenuScreen.this.getWidth() >> 1, 94 + (row - first) * (MenuScreen.lineSpacing + 30), 65, 1);
+					BaseCanvas.drawLine(this.game.graphics, (this.getWidth() >> 1) - (stringWidth >> 1), 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4, (this.getWidth() >> 1) - (stringWidth >> 1) + stringWidth, 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 4);
+					BaseCanvas.drawLine(this.game.graphics, (this.getWidth() >> 1) - (stringWidth >> 1), 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 5, (this.getWidth() >> 1) - (stringWidth >> 1) + stringWidth, 94 + (row - first) * (MenuScreen.lineSpacing + 30) + 5);
+					this.drawTextAt(this.labels[row], this.getWidth() >> 1, 94 + (row - first) * (MenuScreen.lineSpacing + 30), 65, 1);
 				} else {
-					this.drawTextAt(this.labels[row], MenuScreen.this.getWidth() >> 1, 94 + (row - first) * (MenuScreen.lineSpacing + 30), 65, 1);
+					this.drawTextAt(this.labels[row], this.getWidth() >> 1, 94 + (row - first) * (MenuScreen.lineSpacing + 30), 65, 1);
 				}
 			}
 			catch (Exception e) {
@@ -851,9 +851,9 @@ public class MenuScreen implements Constants, Callback {
 				// The selected row uses font 2 and the other rows font 0, each with a maxLines of
 				// 2.
 				if (item - first == selected) {
-					this.drawText(string, 120, MenuScreen.this.getWidth() - 10, 2, top + (item - first + this.rowOffset) * (lineSpacing + 8), anchor, 0, 2);
+					this.drawText(string, 120, this.getWidth() - 10, 2, top + (item - first + this.rowOffset) * (lineSpacing + 8), anchor, 0, 2);
 				} else {
-					this.drawText(string, 120, MenuScreen.this.getWidth() - 10, 2, top + (item - first + this.rowOffset) * (lineSpacing + 8), anchor, 0, 0);
+					this.drawText(string, 120, this.getWidth() - 10, 2, top + (item - first + this.rowOffset) * (lineSpacing + 8), anchor, 0, 0);
 				}
 			}
 		}
@@ -867,7 +867,7 @@ public class MenuScreen implements Constants, Callback {
 	public void updateLoading() {
 		if (this.loadStep <= 45) {
 			this.game.graphics.setColor(0);
-			this.game.graphics.fillRect(0, 0, MenuScreen.this.getWidth(), MenuScreen.this.getHeight());
+			this.game.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 			switch (this.loadStep) {
 				case 10: {
 					this.sprites = Resources.loadFrameSets(21505);
@@ -891,7 +891,7 @@ public class MenuScreen implements Constants, Callback {
 			if (this.loadStep == 25) {
 				this.image = Resources.getImage(63488);
 			}
-			BaseCanvas.drawImage(this.game.graphics, this.image, MenuScreen.this.getWidth() >> 1, MenuScreen.this.getHeight() >> 1, 3);
+			BaseCanvas.drawImage(this.game.graphics, this.image, this.getWidth() >> 1, this.getHeight() >> 1, 3);
 			++this.loadStep;
 		} else {
 			// After step 45, the loading image is released, the counter is reset for a later load,
@@ -956,28 +956,28 @@ public class MenuScreen implements Constants, Callback {
 
 	public void drawSplashScreen() {
 		this.game.graphics.setColor(0);
-		this.game.graphics.fillRect(0, 0, MenuScreen.this.getWidth(), MenuScreen.this.getHeight());
-		BaseCanvas.drawImage(this.game.graphics, this.game.loadingImage, 0, MenuScreen.this.getHeight() - this.game.loadingImage.getHeight(), 20);
+		this.game.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+		BaseCanvas.drawImage(this.game.graphics, this.game.loadingImage, 0, this.getHeight() - this.game.loadingImage.getHeight(), 20);
 		BaseCanvas.drawImage(this.game.graphics, this.game.logoImage, 0, 0, 20);
-		this.drawText(this.game.localString(102), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() - 20, 2, MenuScreen.this.getHeight() - 30, 17, 0, 2);
+		this.drawText(this.game.localString(102), this.getWidth() >> 1, this.getWidth() - 20, 2, this.getHeight() - 30, 17, 0, 2);
 	}
 
 	public void drawAbout() {
 		this.clearScreen();
-		this.drawText(this.game.localString(18), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() >> 1, 3, (MenuScreen.this.getHeight() >> 1) - 20, 17, 0, 0);
+		this.drawText(this.game.localString(18), this.getWidth() >> 1, this.getWidth() >> 1, 3, (this.getHeight() >> 1) - 20, 17, 0, 0);
 	}
 
 	public void drawLoadingScreen() {
 		this.game.graphics.setColor(0);
-		this.game.graphics.fillRect(0, 0, MenuScreen.this.getWidth(), MenuScreen.this.getHeight());
-		this.drawText(this.game.localString(49), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() >> 2, 3, (MenuScreen.this.getHeight() >> 2) + 25, 17, 0, 2);
+		this.game.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+		this.drawText(this.game.localString(49), this.getWidth() >> 1, this.getWidth() >> 2, 3, (this.getHeight() >> 2) + 25, 17, 0, 2);
 	}
 
 	public void drawGameLogo() {
 		this.game.graphics.setColor(0);
-		this.game.graphics.fillRect(0, 0, MenuScreen.this.getWidth(), MenuScreen.this.getHeight());
-		BaseCanvas.drawImage(this.game.graphics, this.game.titleImage, MenuScreen.this.getWidth() >> 1, MenuScreen.this.getHeight() >> 1, 3);
-		this.drawText(this.game.localString(50), MenuScreen.this.getWidth() >> 1, MenuScreen.this.getWidth() >> 2, 3, (MenuScreen.this.getHeight() >> 2) + 10, 17, 0, 2);
+		this.game.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+		BaseCanvas.drawImage(this.game.graphics, this.game.titleImage, this.getWidth() >> 1, this.getHeight() >> 1, 3);
+		this.drawText(this.game.localString(50), this.getWidth() >> 1, this.getWidth() >> 2, 3, (this.getHeight() >> 2) + 10, 17, 0, 2);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -55,7 +54,6 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 	public SpriteSheet backdrop;
 	public GameFont font;
 	public int fontColor;
-	public Font fontSmall;
 	public String demoUrl;
 	public String portalUrl;
 	public String partnerUrl;
@@ -81,7 +79,6 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 		this.isDemo = "true".equals(midlet.getAppProperty("Demo"));
 		this.languageList = Resources.split(midlet.getAppProperty("Languages"), ',');
 		this.languageCount = this.languageList.length;
-		this.fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.backdrop = Resources.loadSpriteSheet(BACKDROP);
 		this.backdrop.setFrames(Resources.loadFrameSets(BACKDROP + 1));
 		this.titleImage = Resources.getImage(TITLE);

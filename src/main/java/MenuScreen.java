@@ -440,12 +440,7 @@ public class MenuScreen implements Constants, Callback {
 	}
 
 	public void drawTitle(int textId) {
-		int top = 50;
-		if (this.SCREEN == 4) {
-			this.drawTextAt(this.game.localString(textId), this.getWidth() >> 1, 50, 65, 0);
-		} else {
-			this.drawTextAt(this.game.localString(textId), this.getWidth() >> 1, 50, 65, 0);
-		}
+		this.drawTextAt(this.game.localString(textId), this.getWidth() >> 1, 50, 65, 0);
 	}
 
 	/**
@@ -479,7 +474,6 @@ public class MenuScreen implements Constants, Callback {
 	 */
 	public void drawTitleLabel() {
 		int centerX = this.getWidth() >> 1;
-		int top = 60;
 		this.clearScreen();
 		if (this.game.stage != 6) {
 			this.drawText(this.game.localString(28 + this.game.stage - 1), centerX, this.getWidth() - 90, 9, 60, 17, 0, 1);
@@ -548,7 +542,6 @@ public class MenuScreen implements Constants, Callback {
 	 * Draws a black box twice the measured text width, centred behind the caption.
 	 */
 	public void drawCaption() {
-		int top = 17;
 		int boxWidth = this.measureText(this.game.localString(117), 2) * 2;
 		this.game.graphics.setColor(0);
 		this.game.graphics.fillRect((this.getWidth() >> 1) - (boxWidth >> 1), 3, boxWidth, 20);
@@ -561,9 +554,6 @@ public class MenuScreen implements Constants, Callback {
 	 */
 	public void drawLanguageList() {
 		this.clearScreen();
-		int top = 48;
-		int centerX = 120;
-		int listTop = 90;
 		this.game.fontColor = 0;
 		this.game.font = GameFont.create(5, this.game.fontColor);
 		this.drawTextAt(this.game.localString(92), 120, 53, 65, 0);
@@ -600,8 +590,6 @@ public class MenuScreen implements Constants, Callback {
 			}
 			++index;
 		}
-		int current = this.selectedRow;
-		int lastVisible = 4 + this.selectedRow;
 		// show at most four rows, scrolled so that the selected row stays visible
 		int first = this.selectedRow < 4 ? 0 : this.selectedRow - 4 + 1;
 		// Example: selectedRow 6 gives first 3, so rows 3 to 6 are shown.
@@ -653,7 +641,6 @@ public class MenuScreen implements Constants, Callback {
 	 * lineSpacing 12, position 2 lands at y 125.
 	 */
 	public void drawMenuItems(int first, int last, int anchor, int selected) {
-		int centerX = 120;
 		int top = 85;
 
 		if (this.SCREEN == 14) {
@@ -839,14 +826,14 @@ public class MenuScreen implements Constants, Callback {
 				// off.
 				if (item == 50 || item == 13) {
 					if (!this.game.soundOn) {
-						string = String.valueOf(string) + " " + this.game.localString(84);
+						string = string + " " + this.game.localString(84);
 					} else {
-						string = String.valueOf(string) + " " + this.game.localString(83);
+						string = string + " " + this.game.localString(83);
 					}
 				}
 				// The same on/off suffix, driven by optionOn.
 				if (item == 51 || item == 14) {
-					string = String.valueOf(string) + " " + this.game.localString(83 + (this.optionOn ? 0 : 1));
+					string = string + " " + this.game.localString(83 + (this.optionOn ? 0 : 1));
 				}
 				// The selected row uses font 2 and the other rows font 0, each with a maxLines of
 				// 2.
@@ -1133,8 +1120,6 @@ public class MenuScreen implements Constants, Callback {
 				break;
 			}
 		}
-		// The second assignment wins, so lineHeight ends as the current font height.
-		MenuScreen.lineHeight = this.game.fontSmall.getBaselinePosition();
 		MenuScreen.lineHeight = this.game.getFontHeight();
 		if (fontIndex == 2) {
 			this.rowHeight = 18;
@@ -1188,7 +1173,6 @@ public class MenuScreen implements Constants, Callback {
 			++lastLine;
 		}
 		this.lastLineIndex = lastLine;
-		int styled = 0;
 		StringBuffer stringBuffer = new StringBuffer(0);
 		// selectedRow doubles as the first visible line and is shared with the language list and
 		// prevIndex/nextIndex. Text that fits within maxLines resets it to 0, so any drawText
@@ -1211,13 +1195,11 @@ public class MenuScreen implements Constants, Callback {
 		while (line <= this.selectedRow + maxLines) {
 			lineBlock: {
 				if (anchor == -1) {
-					styled = 1;
 					this.anchorMode = 20;
 				}
 				if (anchor == 17) {
 					// MIDP anchor 17 (HCENTER|TOP) is replaced with 65 (HCENTER|BASELINE), so
 					// centred text is placed by its baseline.
-					this.anchorMode = 17;
 					this.anchorMode = 65;
 				}
 				if (anchor == 20) {
@@ -1235,12 +1217,10 @@ public class MenuScreen implements Constants, Callback {
 						// switches non-heading lines back to font 1.
 						stringBuffer = stringBuffer.deleteCharAt(0);
 						this.COLOR = 200;
-						styled = 1;
 						this.anchorMode = 17;
 						fontIndex = 2;
 						this.game.setFont(this.fonts[2]);
 					} else {
-						styled = 0;
 						this.COLOR = 0;
 						if (this.SCREEN == 9) {
 							fontIndex = 1;
@@ -1249,7 +1229,6 @@ public class MenuScreen implements Constants, Callback {
 						}
 					}
 					if (anchor == 17) {
-						this.anchorMode = 17;
 						this.anchorMode = 65;
 					}
 					if (anchor == 20) {
@@ -1282,7 +1261,6 @@ public class MenuScreen implements Constants, Callback {
 			this.game.graphics.setClip(0, 0, 240, 320);
 			this.game.graphics.setColor(16777215);
 			if (this.selectedRow < lastLine - maxLines) {
-				int arrowX = 107;
 				int arrowY = 300;
 				if (this.SCREEN == 23) {
 					arrowY = 125;
@@ -1290,7 +1268,6 @@ public class MenuScreen implements Constants, Callback {
 				this.drawArrow(3, 107, arrowY);
 			}
 			if (this.selectedRow > 0) {
-				int arrowX = 120;
 				int arrowY = 300;
 				if (this.SCREEN == 23) {
 					arrowY = 125;
@@ -1469,12 +1446,7 @@ public class MenuScreen implements Constants, Callback {
 		int total = 0;
 		char[] ch = text.toCharArray();
 		for (int pos = 0; pos < ch.length; ++pos) {
-			final char c = ch[pos];
-			if (type == 1) {
-				total += this.charWidth(c, type);
-				continue;
-			}
-			total += this.charWidth(c, type);
+			total += this.charWidth(ch[pos], type);
 		}
 		return total;
 	}

@@ -1237,7 +1237,7 @@ public class MenuScreen implements Constants, Callback {
 					if (this.SCREEN == 8) {
 						// On SCREEN 8, the first '#' in a line is removed and game.version is
 						// appended at the end of that line.
-						int hashPos = stringBuffer.toString().indexOf(35);
+						int hashPos = stringBuffer.toString().indexOf('#');
 						if (hashPos >= 0) {
 							stringBuffer = stringBuffer.deleteCharAt(hashPos);
 							stringBuffer.append(this.game.version);

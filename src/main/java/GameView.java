@@ -161,10 +161,10 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 	synchronized void act() {
 		MenuScreen menu = this.menu;
 		int screen = menu.SCREEN;
-		boolean left = this.isKeyHeld((byte) 13) || menu.isFlag8Or21Set();
+		boolean left = this.isKeyHeld((byte) 13) || menu.isFireOrKey5Held();
 		boolean right = this.isKeyHeld((byte) 14);
-		boolean up = menu.isFlag1Set() || menu.isFlag18Set();
-		boolean down = menu.isFlag6Set() || menu.isFlag24Set();
+		boolean up = menu.isUpHeld() || menu.isKey2Held();
+		boolean down = menu.isDownHeld() || menu.isKey8Held();
 		if (screen == 4 || screen == 7 || screen == 14 || screen == 17) {
 			int first = screen == 4 ? (menu.saved ? 109 : 110) : screen == 7 ? 50 : screen == 14 ? 11 : 8;
 			int last = screen == 4 ? 116 : screen == 7 ? (this.languageCount > 1 ? 52 : 51) : screen == 14 ? 11 + menu.menuDepth : 10;
@@ -189,7 +189,7 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				}
 				break;
 			case 3:
-				if (menu.isFlag4Set()) {
+				if (menu.isAnyKeyHeld()) {
 					menu.SCREEN = 4;
 				}
 				break;
@@ -213,16 +213,16 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				if (this.newGame) {
 					this.stage = 1;
 					this.level.reset();
-					menu.selectedItem = 33;
+					menu.objectiveId = 33;
 					menu.pendingMessage = 45;
 				}
 				menu.SCREEN = 27;
 				break;
 			case 12:
-				if (menu.isFlag8Or21Set()) {
+				if (menu.isFireOrKey5Held()) {
 					menu.SCREEN = 29;
 				}
-				if (menu.isFlag4Set()) {
+				if (menu.isAnyKeyHeld()) {
 					menu.pendingMessage = -1;
 				}
 				if (right) {
@@ -288,7 +288,7 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				menu.SCREEN = left ? 12 : right ? 14 : 29;
 				break;
 			case 34:
-				menu.SCREEN = menu.isFlag4Set() ? 14 : 34;
+				menu.SCREEN = menu.isAnyKeyHeld() ? 14 : 34;
 				break;
 			case 35:
 				menu.SCREEN = right ? 4 : 35;
@@ -346,7 +346,7 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				break;
 			case 14:
 			case 51:
-				menu.optionOn = !menu.optionOn;
+				menu.vibrationOn = !menu.vibrationOn;
 				break;
 			case 16:
 				menu.SCREEN = 18;
@@ -400,22 +400,22 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				menu.drawSplashScreen();
 				break;
 			case 4:
-				menu.drawPauseMenu();
+				menu.drawMainMenu();
 				break;
 			case 6:
-				menu.drawHighScores();
+				menu.drawControlsPage();
 				break;
 			case 7:
-				menu.drawPlayers();
-				break;
-			case 8:
 				menu.drawOptionsMenu();
 				break;
+			case 8:
+				menu.drawAboutPage();
+				break;
 			case 9:
-				menu.drawRegionMenu();
+				menu.drawHelpPage();
 				break;
 			case 11:
-				menu.drawAbout();
+				menu.drawLoadingMessage();
 				break;
 			case 12:
 				this.drawGame();
@@ -425,16 +425,16 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				menu.drawLanguageList();
 				break;
 			case 14:
-				menu.drawRetry();
+				menu.drawGameMenu();
 				break;
 			case 17:
-				menu.drawWarning();
+				menu.drawInfoMenu();
 				break;
 			case 18:
 				menu.drawConfirm();
 				break;
 			case 19:
-				menu.drawButtons();
+				menu.drawExitQuestion();
 				break;
 			case 23:
 				menu.drawExtras();
@@ -443,7 +443,7 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				menu.drawNotice();
 				break;
 			case 26:
-				menu.drawSettings();
+				menu.drawSaveQuestion();
 				break;
 			case 27:
 				menu.drawTitleLabel();
@@ -452,11 +452,11 @@ public class GameView extends BaseCanvas implements Runnable, Constants {
 				menu.drawIntro();
 				break;
 			case 29:
-				menu.drawSelection();
+				menu.drawObjective();
 				break;
 			case 34:
 			case 35:
-				menu.drawLoadingScreen();
+				menu.drawPausedScreen();
 		}
 		if (menu.keyLeft >= 0) {
 			menu.drawTextAt(this.localString(menu.keyLeft), 3, this.getHeight() - 3, Graphics.BOTTOM | Graphics.LEFT, 0);

@@ -12,7 +12,7 @@ public class MenuScreen implements Constants, Callback {
 	GameView game;
 	public int SCREEN = 1;
 	public Image image;
-	public boolean optionOn = true;
+	public boolean vibrationOn = true;
 	public Image[] images = new Image[3];
 	public FrameSet[][] fonts = new FrameSet[3][];
 	public FrameSet[] sprites;
@@ -24,7 +24,7 @@ public class MenuScreen implements Constants, Callback {
 	int keyLeft = -1;
 	int keyRight = -1;
 	boolean saved = false;
-	public int selectedItem = -1;
+	public int objectiveId = -1;
 	public boolean active;
 	int pendingMessage = -1;
 
@@ -130,14 +130,14 @@ public class MenuScreen implements Constants, Callback {
 	}
 
 	/**
-	 * Mode 1 loads the options record with id sload and mode 0 writes it; any other mode does
+	 * Mode 1 loads the options record with id recordId and mode 0 writes it; any other mode does
 	 * nothing. Read order must match write order field by field: stage as an int, six booleans,
 	 * the language string, then three booleans. A new field has to go in the same spot in both
 	 * branches, and records written before the change will then be misread.
 	 */
-	public void syncOptions(byte mode, int sload, int extra) {
+	public void syncOptions(byte mode, int recordId, int extra) {
 		if (mode == 1) {
-			BaseCanvas.record = this.game.loadRecord(sload);
+			BaseCanvas.record = this.game.loadRecord(recordId);
 			BaseCanvas.readPos = 0;
 			if (BaseCanvas.record != null) {
 				this.game.stage = BaseCanvas.readInt();
@@ -145,7 +145,7 @@ public class MenuScreen implements Constants, Callback {
 				this.game.firstRun = BaseCanvas.readBoolean();
 				this.game.flagS = BaseCanvas.readBoolean();
 				this.game.soundOn = BaseCanvas.readBoolean();
-				this.optionOn = BaseCanvas.readBoolean();
+				this.vibrationOn = BaseCanvas.readBoolean();
 				this.game.flagE = BaseCanvas.readBoolean();
 				this.game.selectedLanguage = BaseCanvas.readString();
 				this.game.languageLoaded = BaseCanvas.readBoolean();
@@ -167,13 +167,13 @@ public class MenuScreen implements Constants, Callback {
 			BaseCanvas.writeBoolean(this.game.firstRun);
 			BaseCanvas.writeBoolean(this.game.flagS);
 			BaseCanvas.writeBoolean(this.game.soundOn);
-			BaseCanvas.writeBoolean(this.optionOn);
+			BaseCanvas.writeBoolean(this.vibrationOn);
 			BaseCanvas.writeBoolean(this.game.flagE);
 			BaseCanvas.writeString(this.game.selectedLanguage);
 			BaseCanvas.writeBoolean(this.game.languageLoaded);
 			BaseCanvas.writeBoolean(this.game.flagG);
 			BaseCanvas.writeBoolean(this.game.flagA);
-			this.game.saveRecord(sload, BaseCanvas.buffer);
+			this.game.saveRecord(recordId, BaseCanvas.buffer);
 			// The shared buffer is dropped so the next write starts from a fresh one.
 			BaseCanvas.buffer = null;
 		}
@@ -185,9 +185,9 @@ public class MenuScreen implements Constants, Callback {
 	 * first run. Both flags must hold the same values at read time as at write time, so the
 	 * options record has to be loaded first.
 	 */
-	public void syncProgress(byte mode, int sload, int extra) {
+	public void syncProgress(byte mode, int recordId, int extra) {
 		if (mode == 1) {
-			BaseCanvas.record = this.game.loadRecord(sload);
+			BaseCanvas.record = this.game.loadRecord(recordId);
 			BaseCanvas.readPos = 0;
 			if (BaseCanvas.record != null) {
 				if (!this.game.firstRun) {
@@ -228,7 +228,7 @@ public class MenuScreen implements Constants, Callback {
 			} else if (!this.game.firstRun) {
 				BaseCanvas.writeShort(this.game.playerLives);
 			}
-			this.game.saveRecord(sload, BaseCanvas.buffer);
+			this.game.saveRecord(recordId, BaseCanvas.buffer);
 			BaseCanvas.buffer = null;
 		}
 	}
@@ -239,10 +239,10 @@ public class MenuScreen implements Constants, Callback {
 	 * entityData row stores columns 0-3. itemCount, entityCount and the entityData length must
 	 * match the values at write time, or every later field is shifted.
 	 */
-	public void syncStats(byte mode, int sload, int extra) {
+	public void syncStats(byte mode, int recordId, int extra) {
 		int index;
 		if (mode == 1) {
-			BaseCanvas.record = this.game.loadRecord(sload);
+			BaseCanvas.record = this.game.loadRecord(recordId);
 			BaseCanvas.readPos = 0;
 			if (BaseCanvas.record != null) {
 				this.game.progressA = BaseCanvas.readShort();
@@ -252,7 +252,7 @@ public class MenuScreen implements Constants, Callback {
 				this.game.progressD = BaseCanvas.readShort();
 				this.game.progressE = BaseCanvas.readShort();
 				this.game.level.timerOn = BaseCanvas.readBoolean();
-				this.selectedItem = BaseCanvas.readShort();
+				this.objectiveId = BaseCanvas.readShort();
 				this.game.flagD = BaseCanvas.readBoolean();
 				index = 0;
 				while (index < this.game.itemCount) {
@@ -323,7 +323,7 @@ public class MenuScreen implements Constants, Callback {
 			BaseCanvas.writeShort(this.game.progressD);
 			BaseCanvas.writeShort(this.game.progressE);
 			BaseCanvas.writeBoolean(this.game.level.timerOn);
-			BaseCanvas.writeShort(this.selectedItem);
+			BaseCanvas.writeShort(this.objectiveId);
 			BaseCanvas.writeBoolean(this.game.flagD);
 			index = 0;
 			while (index < this.game.itemCount) {
@@ -365,7 +365,7 @@ public class MenuScreen implements Constants, Callback {
 					++index;
 				}
 			}
-			this.game.saveRecord(sload, BaseCanvas.buffer);
+			this.game.saveRecord(recordId, BaseCanvas.buffer);
 			BaseCanvas.buffer = null;
 			// Options are written to record 1 after the stats record, keeping the stored saved
 			// flag in step with it.
@@ -377,7 +377,7 @@ public class MenuScreen implements Constants, Callback {
 		this.game.flush();
 	}
 
-	public void drawButtons() {
+	public void drawExitQuestion() {
 		this.clearScreen();
 		this.drawText(this.game.localString(19), this.getWidth() >> 1, this.getWidth() - 20, 3, (this.getHeight() >> 1) - 20, 17, 0, 1);
 		this.drawText(this.game.localString(20), this.getWidth() >> 1, this.getWidth() - 20, 3, (this.getHeight() >> 1) + 10, 17, 0, 1);
@@ -391,7 +391,7 @@ public class MenuScreen implements Constants, Callback {
 	 * The saved menu starts one entry earlier (109 instead of 110), so it has one more row.
 	 * drawMenuItems hides and shifts rows differently for the two cases.
 	 */
-	public void drawPauseMenu() {
+	public void drawMainMenu() {
 		this.clearScreen();
 		if (this.game.isDemo) {
 			this.drawCaption();
@@ -427,13 +427,13 @@ public class MenuScreen implements Constants, Callback {
 		this.drawText(this.game.localString(this.pendingMessage), this.getWidth() >> 1, this.getWidth() - 70, 3, y, 17, 0, 1);
 	}
 
-	public void drawSelection() {
+	public void drawObjective() {
 		this.game.drawGame();
 		this.drawBackground();
-		this.drawText(this.game.localString(this.selectedItem), this.getWidth() >> 1, this.getWidth() - 65, 3, 80, 17, 0, 1);
+		this.drawText(this.game.localString(this.objectiveId), this.getWidth() >> 1, this.getWidth() - 65, 3, 80, 17, 0, 1);
 	}
 
-	public void drawWarning() {
+	public void drawInfoMenu() {
 		this.clearScreen();
 		this.drawMenuItems(8, 10, 17, this.cursor);
 		this.drawTitle(59);
@@ -447,7 +447,7 @@ public class MenuScreen implements Constants, Callback {
 	 * The range ends at 52 only when more than one language is available; with a single language,
 	 * entry 52 is not drawn.
 	 */
-	public void drawPlayers() {
+	public void drawOptionsMenu() {
 		this.clearScreen();
 		if (this.game.languageCount > 1) {
 			this.drawMenuItems(50, 52, 17, this.cursor);
@@ -457,7 +457,7 @@ public class MenuScreen implements Constants, Callback {
 		this.drawTitle(57);
 	}
 
-	public void drawRetry() {
+	public void drawGameMenu() {
 		this.clearScreen();
 		this.drawTitle(49);
 		this.drawMenuItems(11, 16, 17, this.cursor);
@@ -470,7 +470,7 @@ public class MenuScreen implements Constants, Callback {
 
 	/**
 	 * Stages other than 6 map to string 28 + stage - 1, so stage 3 shows string 30. Stage 6 shows
-	 * the string chosen by selectedItem.
+	 * the string chosen by objectiveId.
 	 */
 	public void drawTitleLabel() {
 		int centerX = this.getWidth() >> 1;
@@ -478,7 +478,7 @@ public class MenuScreen implements Constants, Callback {
 		if (this.game.stage != 6) {
 			this.drawText(this.game.localString(28 + this.game.stage - 1), centerX, this.getWidth() - 90, 9, 60, 17, 0, 1);
 		} else {
-			this.drawText(this.game.localString(this.selectedItem), centerX, this.getWidth() - 90, 9, 60, 17, 0, 1);
+			this.drawText(this.game.localString(this.objectiveId), centerX, this.getWidth() - 90, 9, 60, 17, 0, 1);
 		}
 	}
 
@@ -498,19 +498,19 @@ public class MenuScreen implements Constants, Callback {
 		this.drawText(this.game.localString(121), this.getWidth() >> 1, this.getWidth() - 70, 15, (this.getHeight() >> 2) - 30, 17, 0, 2);
 	}
 
-	public void drawOptionsMenu() {
+	public void drawAboutPage() {
 		this.clearScreen();
 		this.drawTitle(8);
 		this.drawText(this.game.localString(65), this.getWidth() >> 1, this.getWidth() - 80, 8, this.getHeight() >> 2, 17, 0, 1);
 	}
 
-	public void drawHighScores() {
+	public void drawControlsPage() {
 		this.clearScreen();
 		this.drawTitle(10);
 		this.drawText(this.game.localString(63), this.getWidth() >> 1, this.getWidth() - 100, 8, this.getHeight() >> 2, 17, 0, 1);
 	}
 
-	public void drawRegionMenu() {
+	public void drawHelpPage() {
 		this.clearScreen();
 		this.drawTitle(9);
 		if (this.game.isDemo) {
@@ -527,7 +527,7 @@ public class MenuScreen implements Constants, Callback {
 		}
 	}
 
-	public void drawSettings() {
+	public void drawSaveQuestion() {
 		this.clearScreen();
 		this.drawTitle(6);
 		this.drawText(this.game.localString(70), this.getWidth() >> 1, this.getWidth() - 80, 2, (this.getHeight() >> 1) - 20, 17, 0, 0);
@@ -831,9 +831,9 @@ public class MenuScreen implements Constants, Callback {
 						string = string + " " + this.game.localString(83);
 					}
 				}
-				// The same on/off suffix, driven by optionOn.
+				// The same on/off suffix, driven by vibrationOn.
 				if (item == 51 || item == 14) {
-					string = string + " " + this.game.localString(83 + (this.optionOn ? 0 : 1));
+					string = string + " " + this.game.localString(83 + (this.vibrationOn ? 0 : 1));
 				}
 				// The selected row uses font 2 and the other rows font 0, each with a maxLines of
 				// 2.
@@ -949,12 +949,12 @@ public class MenuScreen implements Constants, Callback {
 		this.drawText(this.game.localString(102), this.getWidth() >> 1, this.getWidth() - 20, 2, this.getHeight() - 30, 17, 0, 2);
 	}
 
-	public void drawAbout() {
+	public void drawLoadingMessage() {
 		this.clearScreen();
 		this.drawText(this.game.localString(18), this.getWidth() >> 1, this.getWidth() >> 1, 3, (this.getHeight() >> 1) - 20, 17, 0, 0);
 	}
 
-	public void drawLoadingScreen() {
+	public void drawPausedScreen() {
 		this.game.graphics.setColor(0);
 		this.game.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		this.drawText(this.game.localString(49), this.getWidth() >> 1, this.getWidth() >> 2, 3, (this.getHeight() >> 2) + 25, 17, 0, 2);
@@ -1463,59 +1463,59 @@ public class MenuScreen implements Constants, Callback {
 		return total;
 	}
 
-	public boolean isFlag4Set() {
+	public boolean isAnyKeyHeld() {
 		return this.game.isKeyHeld((byte)4);
 	}
 
-	public boolean isFlag18Set() {
+	public boolean isKey2Held() {
 		return this.game.isKeyHeld((byte)18);
 	}
 
-	public boolean isFlag20Set() {
+	public boolean isKey4Held() {
 		return this.game.isKeyHeld((byte)20);
 	}
 
-	public boolean isFlag21Set() {
+	public boolean isKey5Held() {
 		return this.game.isKeyHeld((byte)21);
 	}
 
-	public boolean isFlag22Set() {
+	public boolean isKey6Held() {
 		return this.game.isKeyHeld((byte)22);
 	}
 
-	public boolean isFlag24Set() {
+	public boolean isKey8Held() {
 		return this.game.isKeyHeld((byte)24);
 	}
 
-	public boolean isFlag1Set() {
+	public boolean isUpHeld() {
 		return this.game.isKeyHeld((byte)1);
 	}
 
-	public boolean isFlag6Set() {
+	public boolean isDownHeld() {
 		return this.game.isKeyHeld((byte)6);
 	}
 
-	public boolean isFlag2Set() {
+	public boolean isLeftHeld() {
 		return this.game.isKeyHeld((byte)2);
 	}
 
-	public boolean isFlag5Set() {
+	public boolean isRightHeld() {
 		return this.game.isKeyHeld((byte)5);
 	}
 
-	public boolean isFlag27Set() {
+	public boolean isPoundHeld() {
 		return this.game.isKeyHeld((byte)27);
 	}
 
-	public boolean isFlag13Or14Set() {
+	public boolean isSoftKeyHeld() {
 		return this.game.isKeyHeld((byte)14) || this.game.isKeyHeld((byte)13);
 	}
 
-	public boolean isFlag29Set() {
+	public boolean isClearHeld() {
 		return this.game.isKeyHeld((byte)29);
 	}
 
-	public boolean isFlag8Or21Set() {
+	public boolean isFireOrKey5Held() {
 		return this.game.isKeyHeld((byte)8) || this.game.isKeyHeld((byte)21);
 	}
 

@@ -25,7 +25,7 @@ public class RecordsTest {
 		RecordsTest.menu.saved = true;
 		view.firstRun = true;
 		view.soundOn = false;
-		RecordsTest.menu.optionOn = false;
+		RecordsTest.menu.vibrationOn = false;
 		view.flagE = true;
 		view.selectedLanguage = "fr";
 		view.languageLoaded = true;
@@ -36,7 +36,7 @@ public class RecordsTest {
 		RecordsTest.menu.saved = false;
 		view.firstRun = false;
 		view.soundOn = true;
-		RecordsTest.menu.optionOn = true;
+		RecordsTest.menu.vibrationOn = true;
 		view.flagE = false;
 		view.selectedLanguage = null;
 		view.languageLoaded = false;
@@ -46,7 +46,7 @@ public class RecordsTest {
 		assertTrue(RecordsTest.menu.saved);
 		assertTrue(view.firstRun);
 		assertFalse(view.soundOn);
-		assertFalse(RecordsTest.menu.optionOn);
+		assertFalse(RecordsTest.menu.vibrationOn);
 		assertTrue(view.flagE);
 		assertEquals("fr", view.selectedLanguage);
 		assertTrue(view.languageLoaded);
@@ -111,7 +111,7 @@ public class RecordsTest {
 		view.pathIndex = -1;
 		view.progressE = 300;
 		level.timerOn = true;
-		RecordsTest.menu.selectedItem = 33;
+		RecordsTest.menu.objectiveId = 33;
 		view.flagD = true;
 		level.itemData[2][22] = 9;
 		level.itemData[1][13] = -5;
@@ -129,7 +129,7 @@ public class RecordsTest {
 
 		level.reset();
 		view.progressA = view.pathIndex = view.progressE = 0;
-		RecordsTest.menu.selectedItem = -1;
+		RecordsTest.menu.objectiveId = -1;
 		view.flagD = false;
 		view.soundOn = !view.soundOn;
 		boolean soundOn = view.soundOn;
@@ -138,7 +138,7 @@ public class RecordsTest {
 		assertEquals(-1, view.pathIndex);
 		assertEquals(300, view.progressE);
 		assertTrue(level.timerOn);
-		assertEquals(33, RecordsTest.menu.selectedItem);
+		assertEquals(33, RecordsTest.menu.objectiveId);
 		assertTrue(view.flagD);
 		assertEquals(9, level.itemData[2][22]);
 		assertEquals(-5, level.itemData[1][13]);

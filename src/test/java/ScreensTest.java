@@ -50,16 +50,16 @@ public class ScreensTest {
 		boolean soundOn = ScreensTest.view.soundOn;
 		Phone.press(ScreensTest.view, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals(!soundOn, ScreensTest.view.soundOn);
-		assertFalse(ScreensTest.menu.optionOn);
+		assertFalse(ScreensTest.menu.vibrationOn);
 		Phone.assertCursor(ScreensTest.view, Phone.DOWN, 2, 0);
 		Phone.press(ScreensTest.view, Phone.RIGHT_SOFT);
 		assertEquals(4, ScreensTest.menu.SCREEN);
 		ScreensTest.view.soundOn = soundOn;
-		ScreensTest.menu.optionOn = true;
+		ScreensTest.menu.vibrationOn = true;
 		ScreensTest.menu.syncOptions((byte) 1, 1, 0);
 		assertEquals(!soundOn, ScreensTest.view.soundOn);
-		assertFalse(ScreensTest.menu.optionOn);
-		ScreensTest.menu.optionOn = true;
+		assertFalse(ScreensTest.menu.vibrationOn);
+		ScreensTest.menu.vibrationOn = true;
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class ScreensTest {
 		Phone.press(ScreensTest.view, Phone.FIRE);
 		Phone.waitFor(() -> ScreensTest.menu.SCREEN == 27);
 		assertEquals(1, ScreensTest.view.stage);
-		assertEquals(33, ScreensTest.menu.selectedItem);
+		assertEquals(33, ScreensTest.menu.objectiveId);
 		Phone.press(ScreensTest.view, Phone.FIRE);
 		assertEquals(12, ScreensTest.menu.SCREEN);
 		assertEquals(45, ScreensTest.menu.pendingMessage);

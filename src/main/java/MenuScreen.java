@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -1488,19 +1489,19 @@ public class MenuScreen implements Constants, Callback {
 	}
 
 	public boolean isUpHeld() {
-		return this.game.isKeyHeld((byte)1);
+		return this.game.isKeyHeld((byte)Canvas.UP);
 	}
 
 	public boolean isDownHeld() {
-		return this.game.isKeyHeld((byte)6);
+		return this.game.isKeyHeld((byte)Canvas.DOWN);
 	}
 
 	public boolean isLeftHeld() {
-		return this.game.isKeyHeld((byte)2);
+		return this.game.isKeyHeld((byte)Canvas.LEFT);
 	}
 
 	public boolean isRightHeld() {
-		return this.game.isKeyHeld((byte)5);
+		return this.game.isKeyHeld((byte)Canvas.RIGHT);
 	}
 
 	public boolean isPoundHeld() {
@@ -1516,7 +1517,7 @@ public class MenuScreen implements Constants, Callback {
 	}
 
 	public boolean isFireOrKey5Held() {
-		return this.game.isKeyHeld((byte)8) || this.game.isKeyHeld((byte)21);
+		return this.game.isKeyHeld((byte)Canvas.FIRE) || this.game.isKeyHeld((byte)21);
 	}
 
 	/**
